@@ -46,14 +46,14 @@ static jobjectArray multiRecog(JNIEnv *env, jbyteArray image, jint width, jint h
     jfloat *values = (*env)->GetFloatArrayElements(env, prop, NULL);
     jobjectArray result = (*env)->NewObjectArray(env, count,
             (*env)->FindClass(env, "java/lang/String"), NULL);
+    jstring json = imageToJson(env, image, width, height);
+    const char *chars = (*env)->GetStringUTFChars(env, json, NULL);
     for (jsize i = 0; i < count; i++) {
         char text[160];
-        jstring json = imageToJson(env, image, width, height);
-        const char *chars = (*env)->GetStringUTFChars(env, json, NULL);
         snprintf(text, sizeof text, "{\"prop\":%.2f,\"image\":%s}", values[i], chars);
-        (*env)->ReleaseStringUTFChars(env, json, chars);
         (*env)->SetObjectArrayElement(env, result, i, (*env)->NewStringUTF(env, text));
     }
+    (*env)->ReleaseStringUTFChars(env, json, chars);
     (*env)->ReleaseFloatArrayElements(env, prop, values, JNI_ABORT);
     return result;
 }
