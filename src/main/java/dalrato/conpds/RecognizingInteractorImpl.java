@@ -45,7 +45,7 @@ public class RecognizingInteractorImpl implements RecognizingInteractor {
                 @Override
                 public void run() {
                     String res = recognizeFromBuffer(buffer);
-                    results.put("buffer", res);
+                    if (!res.isEmpty()) results.put("buffer", res);
                 }
             });
         }
@@ -56,7 +56,7 @@ public class RecognizingInteractorImpl implements RecognizingInteractor {
                     public void run() {
                         Bitmap bitmapRGB = Utils.decodeFile(pathToFile);
                         String res = recognizeFile(bitmapRGB);
-                        results.put(pathToFile, res);
+                        if (!res.isEmpty()) results.put(pathToFile, res);
                     }
                 });
             }
@@ -79,13 +79,13 @@ public class RecognizingInteractorImpl implements RecognizingInteractor {
         long t1 = System.nanoTime();
         if (buffer != null) {
             String res = recognizeFromBuffer(buffer);
-            results.put("buffer", res);
+            if (!res.isEmpty()) results.put("buffer", res);
         }
         if (photos != null) {
             for (String pathToFile : photos) {
                 Bitmap bitmapRGB = Utils.decodeFile(pathToFile);
                 String res = recognizeFile(bitmapRGB);
-                results.put(pathToFile, res);
+                if (!res.isEmpty()) results.put(pathToFile, res);
             }
         }
         long t2 = System.nanoTime();

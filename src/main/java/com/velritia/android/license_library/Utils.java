@@ -1,7 +1,7 @@
 /*
  * Image helpers for recognition input. decodeFile loads a photo at reduced size, recompresses it
- * and turns it upright from its EXIF orientation, while bitmapToGrayArray flattens a bitmap into
- * one gray byte per pixel.
+ * and turns it upright from its EXIF orientation, or returns null for a file it can't decode, while
+ * bitmapToGrayArray flattens a bitmap into one gray byte per pixel.
  */
 package com.velritia.android.license_library;
 
@@ -61,6 +61,7 @@ public class Utils {
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap = BitmapFactory.decodeFile(pathName, options);
+                if (bitmap == null) return null;
                 // The bitmap is re-encoded as JPEG at quality 10 and decoded again, so the
                 // returned pixels carry heavy compression artifacts.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 10, stream);

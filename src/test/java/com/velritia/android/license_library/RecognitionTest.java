@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import dalrato.RecogEngine;
 import dalrato.conpds.RecognizingInteractor;
@@ -66,6 +67,11 @@ public class RecognitionTest {
         assertEquals(5, darkJson.getInt("height"));
         assertEquals(39, darkJson.getDouble("mean"), 4);
         assertEquals(199, new JSONObject(results.get(light)).getDouble("mean"), 4);
+        // A missing or undecodable file doesn't stop the others; the decoder answers null for it,
+        // as on a device.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        String[] withBad = {folder.newFile("note.txt").getPath(), folder.getRoot() + "/missing.png", dark};
+        assertEquals(results.get(dark), new RecognizingInteractorImpl(engine, withBad).startRecog(1).get(dark));
 
         final AtomicReference<Map<String, String>> called = new AtomicReference<>();
         new RecognizingInteractorImpl(engine, new String[]{dark, light}).startRecog(2, new RecognizingInteractor.CallBack() {
