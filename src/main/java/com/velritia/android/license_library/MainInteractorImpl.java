@@ -65,12 +65,12 @@ public class MainInteractorImpl implements MainInteractor,
 
     /**
      * Relies on recogInteractor having been set by the recogFrom method that started the check;
-     * imageQuantity is passed straight to startRecog.
+     * threadsNum is passed straight to startRecog.
      */
-    public void licenseOk(int imageQuantity) {
+    public void licenseOk(int threadsNum) {
         Log.d("license-server-log", "License ok, start recognizing");
         info("License ok, start recognizing");
-        this.recogInteractor.startRecog(imageQuantity, this);
+        this.recogInteractor.startRecog(threadsNum, this);
     }
 
     public void licenseError(final BaseOcrException throwable) {
@@ -111,13 +111,12 @@ public class MainInteractorImpl implements MainInteractor,
 
     /**
      * Runs on the calling thread: no callback is stored, the recognizer itself is passed to the
-     * checker, and the checker's string is returned. The first argument goes where the other
-     * methods pass the license key.
+     * checker, and the checker's string is returned.
      */
-    public String recogFromBufferToJsonInSingleThread(String json, final String organizationId, byte[] rawImage) {
+    public String recogFromBufferToJsonInSingleThread(String licenseKey, final String organizationId, byte[] rawImage) {
         RecogEngine recogEngine = App.get().getEngine();
         this.recogInteractor = new RecognizingInteractorImpl(recogEngine, rawImage);
-        return this.licenseChecker.check(organizationId, json, recogInteractor);
+        return this.licenseChecker.check(organizationId, licenseKey, recogInteractor);
     }
 
     public void importServerKey(String serverKey) {
