@@ -33,11 +33,11 @@ public class Utils {
                 int npixel = bitmap.getPixel(i, j);
                 int R = Color.red(npixel);
                 int G = Color.green(npixel);
-                int B1 = Color.blue(npixel);
+                int B = Color.blue(npixel);
                 // The luma weights sum to 0.9999, so white (255,255,255) gives 254.97, truncated
                 // to 254. The byte cast then stores values above 127 as negative, with 254
                 // becoming -2, so readers must mask with 0xFF to get brightness.
-                byte pixel = (byte) (0.2989 * R + 0.5870 * G + 0.1140 * B1);
+                byte pixel = (byte) (0.2989 * R + 0.5870 * G + 0.1140 * B);
                 int pos = j * nWidth + i;
                 // insert the pixel to array
                 arrOutput[pos] = pixel;

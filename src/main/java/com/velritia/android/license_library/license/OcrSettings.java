@@ -64,8 +64,7 @@ public class OcrSettings {
                     b = 0;
 
                 for(char c : temp) {
-                    Character key = c;
-                    Integer val = char2num.get(key);
+                    Integer val = char2num.get(c);
                     if(val != null)
                         a+= val * (1 << b++);
                     else
